@@ -1,5 +1,4 @@
 #!/usr/bin/env bash
-# Fetches the Android libraries, links the resources with aapt and runs the tests.
 set -euo pipefail
 mvn -q dependency:copy -Dartifact=org.apache.ivy:ivy:2.5.2 -DoutputDirectory=target
 cd target && rm -rf aar gen classes && mkdir aar gen classes

@@ -10,7 +10,7 @@ public class LoginServer {
         var server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
         server.createContext("/login", exchange -> {
             var query = new HashMap<String, String>();
-            for (String pair : exchange.getRequestURI().getRawQuery().split("&"))
+            for (String pair : new String(exchange.getRequestBody().readAllBytes()).split("&"))
                 query.put(pair.split("=")[0], URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
             String login = query.get("userName") + ":" + query.get("password") + ":";
             int status = 400;

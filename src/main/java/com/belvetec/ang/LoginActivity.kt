@@ -64,9 +64,9 @@ class LoginActivity : BaseActivity() {
                     btnSubmit.visibility = View.GONE
                     loading.visibility = View.VISIBLE
 
-                    val url = "${getBaseUrl()}/login?userName=${Uri.encode(uName)}&password=${Uri.encode(pass)}"
+                    val url = "${getBaseUrl()}/login"
 
-                    val request = StringRequest(Request.Method.POST,
+                    val request = object : StringRequest(Request.Method.POST,
                         url,
                         { response ->
                             val myEdit = sharedPreferences.edit()
@@ -87,19 +87,25 @@ class LoginActivity : BaseActivity() {
                                     showSnakeBar("اطلاعات نامعتبر است")
                                 } else if (res.networkResponse?.statusCode == 402) {
                                     showSnakeBar("تعداد دستگاه های فعال شما بیش از حد مجاز است")
+                                } else {
+                                    showSnakeBar("خطای سرور")
                                 }
                                 Log.d(
                                     "LoginActivity",
                                     Arrays.toString(res.networkResponse.data)
                                 )
 
+                            } else {
+                                showSnakeBar("خطای شبکه")
                             }
 
                             btnSubmit.isEnabled = true
                             btnSubmit.isClickable = true
                             loading.visibility = View.GONE
                             btnSubmit.visibility = View.VISIBLE
-                        })
+                        }) {
+                        override fun getParams() = mapOf("userName" to uName, "password" to pass)
+                    }
                     volleyRequest.add(request)
                 }
 

@@ -24,7 +24,7 @@ class LoginActivityTest {
 
     private fun login(status: Int): LoginActivity {
         val server = HttpServer.create(InetSocketAddress(0), 0)
-        server.createContext("/login") { it.sendResponseHeaders(status, 0); it.responseBody.write(it.requestURI.rawQuery.toByteArray()); it.close() }
+        server.createContext("/login") { it.sendResponseHeaders(status, 0); it.responseBody.write(it.requestBody.readBytes()); it.close() }
         server.start()
         prefs.edit().putString("baseUrl", "http://localhost:${server.address.port}").commit()
         val activity = launch()
@@ -56,6 +56,6 @@ class LoginActivityTest {
             assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
             assertEquals(true, activity.isFinishing)
         }
-        assertEquals("userName=ali&password=p%26w", prefs.getString("token", null))
+        assertEquals("userName=ali&password=p%26w&", prefs.getString("token", null))
     }
 }
