@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.belvetec.ang.R
 
-// What Android's view binding generates from activity_login.xml.
+// As view binding would generate it.
 class ActivityLoginBinding(val root: View) {
 
     companion object {
