@@ -50,7 +50,7 @@ class LoginActivity : BaseActivity() {
         val sharedPreferences = getSharedPreferences("AppSettings", Context.MODE_PRIVATE)
         val token = sharedPreferences.getString("token", null)
         if (token != null) {
-            val i = Intent(context, MainActivity::class.java);
+            val i = Intent(context, MainActivity::class.java)
             startActivity(i)
             finish()
         } else {
@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity() {
                             val myEdit = sharedPreferences.edit()
                             myEdit.putString("token", response)
                             myEdit.apply() // save values
-                            val goToMain = Intent(context, MainActivity::class.java);
+                            val goToMain = Intent(context, MainActivity::class.java)
                             startActivity(goToMain)
                             finish()
 
