@@ -24,7 +24,7 @@ import java.util.Arrays
 class LoginActivity : BaseActivity() {
 
     lateinit var context: Context
-    lateinit var volleyRequest: RequestQueue
+    lateinit var requestQueue: RequestQueue
     lateinit var password: TextInputLayout
     lateinit var userName: TextInputLayout
     lateinit var loading: ProgressBar
@@ -42,7 +42,7 @@ class LoginActivity : BaseActivity() {
         userName = findViewById(R.id.userName)
         password = findViewById(R.id.password)
         loading = findViewById(R.id.progressBar)
-        volleyRequest = Volley.newRequestQueue(this)
+        requestQueue = Volley.newRequestQueue(this)
         buyAccountBtn = findViewById(R.id.buyPlan)
         buyAccountBtn.setOnClickListener {
             startActivity(TelegramIntent(this, "https://t.me/example_channel"))
@@ -106,7 +106,7 @@ class LoginActivity : BaseActivity() {
                         }) {
                         override fun getParams() = mapOf("userName" to uName, "password" to pass)
                     }
-                    volleyRequest.add(request)
+                    requestQueue.add(request)
                 }
 
             }
