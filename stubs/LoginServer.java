@@ -9,10 +9,10 @@ public class LoginServer {
         var devices = new HashMap<String, Integer>();
         var server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
         server.createContext("/login", exchange -> {
-            var query = new HashMap<String, String>();
+            var form = new HashMap<String, String>();
             for (String pair : new String(exchange.getRequestBody().readAllBytes()).split("&"))
-                query.put(pair.split("=")[0], URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
-            String login = query.get("userName") + ":" + query.get("password") + ":";
+                form.put(pair.split("=")[0], URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+            String login = form.get("userName") + ":" + form.get("password") + ":";
             int status = 400;
             for (String account : args)
                 if (account.startsWith(login))
